@@ -1,0 +1,63 @@
+package com.brirovia.adlibs.admob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.brirovia.adlibs.Wait;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventBannerListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomEventOpenXTest {
+	@Test
+	public void openXImageIsHandedToTheHostAndATapOpensItsUrl() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> heard = new ArrayList<String>();
+		final View[] ad = new View[1];
+		new CustomEventOpenX().requestBannerAd(new CustomEventBannerListener() {
+			public void onReceivedAd(View view) {
+				ad[0] = view;
+			}
+
+			public void onFailedToReceiveAd() {
+				heard.add("failed");
+			}
+
+			public void onClick() {
+				heard.add("click");
+			}
+
+			public void onPresentScreen() {
+				heard.add("present");
+			}
+
+			public void onDismissScreen() {
+				heard.add("dismiss");
+			}
+
+			public void onLeaveApplication() {
+				heard.add("leave");
+			}
+		}, activity, "openx", "1", AdSize.BANNER, new MediationAdRequest(), null);
+		Wait.until(() -> ad[0] != null);
+		assertNotNull(((ImageView) ad[0]).getDrawable());
+		ad[0].performClick();
+		assertEquals("[click, present, leave]", heard.toString());
+		assertEquals("http://ads.example/openx/click",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+}

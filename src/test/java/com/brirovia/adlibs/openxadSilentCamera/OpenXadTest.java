@@ -1,0 +1,44 @@
+package com.brirovia.adlibs.openxadSilentCamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.brirovia.adlibs.Wait;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenXadTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final Locale locale = Locale.getDefault();
+
+	@After
+	public void restore() {
+		Locale.setDefault(locale);
+	}
+
+	@Test
+	public void viewFetchesDrawsAndOpensTheAd() throws Exception {
+		Locale.setDefault(Locale.JAPAN);
+		assertEquals("AD_TYPE_JP", new OpenXad(activity).Start("com.example.game", activity, 1, false));
+		OpenXAdView view = new OpenXAdView(activity, null);
+		view.surfaceCreated(view.getHolder());
+		Wait.until(() -> OpenXAdData.getImage() != null);
+		view.draw(new Canvas(Bitmap.createBitmap(640, 150, Bitmap.Config.ARGB_8888)));
+		view.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.surfaceDestroyed(view.getHolder());
+		assertEquals("http://ads.example/openx/camera", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the ad servers the libraries call (campaign, OpenX, Geniee SSP, video VAST):
+// one small HTTP server on 127.0.0.1 that answers GET and POST alike with the payload file
+// kept beside it under payload/ at the request's path (index for a path ending in /),
+// 404 for what it lacks, and prints each request line.
+// Start: java stubs/server/AdServer.java [port]   (80 by default; the hosts file points the
+// code's fixed host names here through -Djdk.net.hosts.file=stubs/server/hosts)
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+public class AdServer {
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+		final File root = new File("stubs/server/payload");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " host=" + exchange.getRequestHeaders().getFirst("Host"));
+			exchange.getRequestBody().readAllBytes();
+			File file = new File(root, path.endsWith("/") ? path + "index" : path);
+			boolean found = file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath());
+			byte[] body = found ? Files.readAllBytes(file.toPath()) : "not found".getBytes();
+			exchange.sendResponseHeaders(found ? 200 : 404, body.length == 0 ? -1 : body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+	}
+}
