@@ -1,0 +1,10 @@
+package com.nordelin.ads;
+
+/**
+ * The ad server an AdManager requests (see Config)
+ */
+public enum Env {
+    PRODUCTION,
+    DEVELOPMENT,
+    TEST
+}
