@@ -173,7 +173,7 @@ public class FullscreenManager implements AdViewListener {
 	 */
 	private void registerBroadcastReceiver() {
         mAdActivityBroadcastIdentifier = generateIdentifier("com.nordelin.ads.AdActivityBroadcastIdentifier");
-        mFullscreenActivityBroadcastReceiver = new FullscreenActivityBroadcastReceiver(this, mAdActivityBroadcastIdentifier);
+        mFullscreenActivityBroadcastReceiver = new FullscreenActivityBroadcastReceiver(this, mAdManagerBroadcastIdentifier);
         mFullscreenActivityBroadcastReceiver.register(mActivity);
 	}
 

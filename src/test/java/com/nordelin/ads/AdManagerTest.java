@@ -18,6 +18,7 @@ import com.nordelin.common.CacheService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,8 +83,8 @@ public class AdManagerTest {
 	}
 
 	/** Lets the device play: the clock moves on while the ad's own loop polls the player. */
-	public static void play(List<String> heard, String until) throws Exception {
-		for (int i = 0; i < 100 && !heard.contains(until); i++) {
+	public static void play(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
 			Thread.sleep(120);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		}
@@ -122,7 +123,7 @@ public class AdManagerTest {
 		assertEquals(CacheService.getFilePathDiskCache(MEDIA), ad.getBestMediaFileUrl());
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		manager.showAd(content);
-		play(heard, "completion");
+		play(() -> heard.contains("completion"));
 		Thread.sleep(300);
 		for (String event : new String[] { "impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete" }) {
 			assertEquals(event, 1, tracked(event));

@@ -1,0 +1,92 @@
+package com.nordelin.ads;
+
+import static com.nordelin.ads.AdManagerTest.play;
+import static com.nordelin.ads.AdManagerTest.recorder;
+import static com.nordelin.ads.AdManagerTest.tracked;
+import static com.nordelin.ads.AdManagerTest.visible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brirovia.adlibs.Wait;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullscreenActivityTest {
+	private final Activity activity = visible(Robolectric.buildActivity(Activity.class).setup().get());
+	private final List<String> heard = new ArrayList<String>();
+	private AdManager manager;
+
+	@Before
+	public void ready() throws Exception {
+		com.nordelin.common.Log.setLevel(com.nordelin.common.Log.Level.DEBUG);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		manager = new AdManager(activity, "groantube");
+		manager.setAdListener(recorder(heard));
+		manager.load();
+		Wait.until(() -> heard.contains("ready"));
+	}
+
+	private ActivityController<FullscreenActivity> started() {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
+		visible(controller.get());
+		return controller;
+	}
+
+	private static AdView player(Activity fullscreen) {
+		return (AdView) ((ViewGroup) ((ViewGroup) fullscreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+	}
+
+	@Test
+	public void interstitialPlaysReportsToTheGameAndCloses() throws Exception {
+		manager.showInterstitial(activity);
+		ActivityController<FullscreenActivity> controller = started();
+		play(() -> heard.contains("completion"));
+		player(controller.get()).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[ready, unmute, playing, completion, close]", heard.toString());
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		Thread.sleep(300);
+		assertEquals(1, tracked("exitFullscreen"));
+	}
+
+	@Test
+	public void clickPastTheSkipOffsetEntersFullscreen() throws Exception {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		manager.showAd(content);
+		play(() -> manager.getAdConfiguration().getVastAd().wasThroughSkipOffset());
+		((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
+		AdView player = player(started().get());
+		assertEquals(View.VISIBLE, player.getChildAt(3).getVisibility());
+		assertEquals(View.VISIBLE, player.getChildAt(2).getVisibility());
+		assertTrue(heard.contains("click"));
+	}
+
+	@Test
+	public void finishInterstitialClosesTheActivity() {
+		manager.showInterstitial(activity);
+		ActivityController<FullscreenActivity> controller = started();
+		manager.finishInterstitial();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
+	}
+}
