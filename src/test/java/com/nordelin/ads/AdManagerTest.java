@@ -17,6 +17,7 @@ import com.nordelin.common.CacheService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -124,8 +125,9 @@ public class AdManagerTest {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		manager.showAd(content);
 		play(() -> heard.contains("completion"));
-		Thread.sleep(300);
-		for (String event : new String[] { "impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete" }) {
+		String[] events = { "impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete" };
+		Wait.until(() -> Arrays.stream(events).allMatch(event -> tracked(event) > 0));
+		for (String event : events) {
 			assertEquals(event, 1, tracked(event));
 		}
 		AdView view = (AdView) content.getChildAt(0);

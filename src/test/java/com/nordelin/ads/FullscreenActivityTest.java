@@ -65,8 +65,7 @@ public class FullscreenActivityTest {
 		assertEquals("[ready, unmute, playing, completion, close]", heard.toString());
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
-		Thread.sleep(300);
-		assertEquals(1, tracked("exitFullscreen"));
+		Wait.until(() -> tracked("exitFullscreen") == 1);
 	}
 
 	@Test
