@@ -23,14 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomEventOpenXTest {
-	@Test
-	public void openXImageIsHandedToTheHostAndATapOpensItsUrl() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<String> heard = new ArrayList<String>();
-		final View[] ad = new View[1];
-		new CustomEventOpenX().requestBannerAd(new CustomEventBannerListener() {
+	/** Records what the mediation host hears: the ad's view, or the name of the callback. */
+	public static CustomEventBannerListener recorder(final List<Object> heard) {
+		return new CustomEventBannerListener() {
 			public void onReceivedAd(View view) {
-				ad[0] = view;
+				heard.add(view);
 			}
 
 			public void onFailedToReceiveAd() {
@@ -52,10 +49,18 @@ public class CustomEventOpenXTest {
 			public void onLeaveApplication() {
 				heard.add("leave");
 			}
-		}, activity, "openx", "1", AdSize.BANNER, new MediationAdRequest(), null);
-		Wait.until(() -> ad[0] != null);
-		assertNotNull(((ImageView) ad[0]).getDrawable());
-		ad[0].performClick();
+		};
+	}
+
+	@Test
+	public void openXImageIsHandedToTheHostAndATapOpensItsUrl() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<Object> heard = new ArrayList<Object>();
+		new CustomEventOpenX().requestBannerAd(recorder(heard), activity, "openx", "1", AdSize.BANNER, new MediationAdRequest(), null);
+		Wait.until(() -> !heard.isEmpty());
+		ImageView ad = (ImageView) heard.remove(0);
+		assertNotNull(ad.getDrawable());
+		ad.performClick();
 		assertEquals("[click, present, leave]", heard.toString());
 		assertEquals("http://ads.example/openx/click",
 				shadowOf(activity).getNextStartedActivity().getDataString());

@@ -1,5 +1,6 @@
 package jp.co.privonia.gnadsdk.banner;
 
+import static com.brirovia.adlibs.admob.CustomEventOpenXTest.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Log;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.brirovia.adlibs.Wait;
 import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
-import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.ArrayList;
@@ -29,38 +28,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GNAdMediationAdapterTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-	private final List<String> heard = new ArrayList<String>();
-	private View received;
-	private final CustomEventBannerListener listener = new CustomEventBannerListener() {
-		public void onReceivedAd(View view) {
-			received = view;
-			heard.add("received");
-		}
-
-		public void onFailedToReceiveAd() {
-			heard.add("failed");
-		}
-
-		public void onClick() {
-			heard.add("click");
-		}
-
-		public void onPresentScreen() {
-			heard.add("present");
-		}
-
-		public void onDismissScreen() {
-			heard.add("dismiss");
-		}
-
-		public void onLeaveApplication() {
-			heard.add("leave");
-		}
-	};
+	private final List<Object> heard = new ArrayList<Object>();
 
 	private GNAdMediationAdapter request(String parameter, AdSize size) throws Exception {
 		GNAdMediationAdapter adapter = new GNAdMediationAdapter();
-		adapter.requestBannerAd(listener, activity, "geniee", parameter, size, new MediationAdRequest(), null);
+		adapter.requestBannerAd(recorder(heard), activity, "geniee", parameter, size, new MediationAdRequest(), null);
 		Wait.until(() -> !heard.isEmpty());
 		return adapter;
 	}
@@ -68,8 +40,8 @@ public class GNAdMediationAdapterTest {
 	@Test
 	public void bannerIsShownAndATapOpensTheBrowser() throws Exception {
 		GNAdMediationAdapter adapter = request("12345,info", AdSize.IAB_LEADERBOARD);
-		assertEquals("[received]", heard.toString());
-		GNAdMediationView view = (GNAdMediationView) received;
+		GNAdMediationView view = (GNAdMediationView) heard.remove(0);
+		assertTrue(heard.isEmpty());
 		assertEquals(GNAdSize.W728H90, view.adSize);
 		WebView web = (WebView) view.getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("http://ads.example/geniee/click"));
@@ -80,7 +52,7 @@ public class GNAdMediationAdapterTest {
 		}
 		assertTrue(logged);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ads.example/geniee/click");
-		assertEquals("[received, click, leave]", heard.toString());
+		assertEquals("[click, leave]", heard.toString());
 		assertEquals("http://ads.example/geniee/click", shadowOf(activity).getNextStartedActivity().getDataString());
 		adapter.destroy();
 		assertEquals(0, view.getChildCount());
