@@ -3,15 +3,15 @@ package com.brirovia.adlibs.inappad;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.brirovia.adlibs.Drawn;
 import com.brirovia.adlibs.Wait;
 
 import java.util.Arrays;
@@ -40,9 +40,10 @@ public class InAppAdTest {
 		ad.Start("com.example.game", true, 200);
 		InAppAdView view = new InAppAdView(activity, null);
 		Wait.until(() -> InAppAdData.getImage() != null);
-		view.draw(new Canvas(Bitmap.createBitmap(640, 100, Bitmap.Config.ARGB_8888)));
+		assertSame(InAppAdData.getImage(), Drawn.by(view));
 		view.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 		String url = shadowOf(activity).getNextStartedActivity().getDataString();
+		Wait.until(() -> !InAppAdData.getUrl().toString().equals(url));
 		ad.Destory();
 		assertNull(Const.timer);
 		assertFalse(Const.AD_RUN);

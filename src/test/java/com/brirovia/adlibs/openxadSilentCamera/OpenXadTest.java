@@ -1,14 +1,14 @@
 package com.brirovia.adlibs.openxadSilentCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.brirovia.adlibs.Drawn;
 import com.brirovia.adlibs.Wait;
 
 import java.util.Locale;
@@ -36,7 +36,7 @@ public class OpenXadTest {
 		OpenXAdView view = new OpenXAdView(activity, null);
 		view.surfaceCreated(view.getHolder());
 		Wait.until(() -> OpenXAdData.getImage() != null);
-		view.draw(new Canvas(Bitmap.createBitmap(640, 150, Bitmap.Config.ARGB_8888)));
+		assertSame(OpenXAdData.getImage(), Drawn.by(view));
 		view.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.surfaceDestroyed(view.getHolder());
 		assertEquals("http://ads.example/openx/camera", shadowOf(activity).getNextStartedActivity().getDataString());
