@@ -2,6 +2,7 @@ package com.nordelin.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,9 +86,10 @@ public class AdManagerTest {
 
 	/** Lets the device play: the clock moves on while the ad's own loop polls the player. */
 	public static void play(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(120);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		for (int i = 0; !done.call(); i++) {
+			assertTrue("still playing", i < 300);
+			Thread.sleep(150);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 
