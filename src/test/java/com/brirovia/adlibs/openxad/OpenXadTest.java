@@ -33,6 +33,7 @@ public class OpenXadTest {
 	public void viewFetchesDrawsAndOpensTheAd() throws Exception {
 		Locale.setDefault(Locale.JAPAN);
 		assertEquals("AD_TYPE_JP", new OpenXad(activity).Start("com.example.game", activity, 1));
+		OpenXAdData.setData(null, null, 0);
 		OpenXAdView view = new OpenXAdView(activity, null);
 		view.surfaceCreated(view.getHolder());
 		Wait.until(() -> OpenXAdData.getImage() != null);
