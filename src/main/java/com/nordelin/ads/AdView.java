@@ -594,8 +594,8 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
                 handler = new Handler();
             }
             try {
-                thread.start();
                 running = true;
+                thread.start();
             }
             catch(IllegalThreadStateException ex) {
                 // Thread already started; ignore
