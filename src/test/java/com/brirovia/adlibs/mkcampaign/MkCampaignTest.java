@@ -47,7 +47,8 @@ public class MkCampaignTest {
 	@Test
 	public void campaignIsReadInsideItsPeriod() throws Exception {
 		MkCampaign mk = new MkCampaign(activity, "com.example.game", 99991231);
-		Wait.until(() -> MkCampaign.isRequest);
+		// the fields are read, then the icon is fetched
+		Wait.until(() -> MkCampaign.isRequest && MkCampaign.mIconImage != null);
 		assertTrue(mk.isCampaign());
 		assertEquals("春の相互キャンペーン", mk.getTitle());
 		assertEquals("インストールでコインをプレゼント", mk.getBody());
