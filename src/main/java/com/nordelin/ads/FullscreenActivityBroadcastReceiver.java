@@ -7,11 +7,11 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * Receives the AdManager's orders to a FullscreenActivity (finish) within the app
+ * Receives the AdManager's orders to a FullscreenActivity (finish) within the app, sent like its own broadcasts
+ * under the AdManager's identifier
  */
 public class FullscreenActivityBroadcastReceiver extends BroadcastReceiver {
     public static final String ACTION_FINISH = "com.nordelin.action.activity.finish";
-    private static final String IDENTIFIER_KEY = "com.nordelin.ads.AdActivityBroadcastIdentifier";
 
     private final FullscreenManager mFullscreenManager;
     private final long mBroadcastIdentifier;
@@ -23,15 +23,12 @@ public class FullscreenActivityBroadcastReceiver extends BroadcastReceiver {
     }
 
     static void broadcastAction(Context context, long broadcastIdentifier, String action) {
-        Intent intent = new Intent(action);
-        intent.putExtra(IDENTIFIER_KEY, broadcastIdentifier);
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        AdManagerBroadcastReceiver.broadcastAction(context, broadcastIdentifier, action);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (mBroadcastIdentifier == intent.getLongExtra(IDENTIFIER_KEY, -1L)
-                && ACTION_FINISH.equals(intent.getAction())) {
+        if (mBroadcastIdentifier == intent.getLongExtra("com.nordelin.ads.AdManagerBroadcastIdentifier", -1L)) {
             mFullscreenManager.finish();
         }
     }

@@ -42,7 +42,8 @@ public class CacheService {
         if (sDiskCacheDir == null || key == null) {
             return false;
         }
-        File part = new File(sDiskCacheDir, getFile(key).getName() + ".part");
+        File file = getFile(key);
+        File part = new File(file.getPath() + ".part");
         try {
             OutputStream out = new FileOutputStream(part);
             try {
@@ -53,7 +54,7 @@ public class CacheService {
             } finally {
                 out.close();
             }
-            return part.renameTo(getFile(key));
+            return part.renameTo(file);
         } catch (IOException ex) {
             part.delete();
             return false;

@@ -103,7 +103,12 @@ public class AdManagerTest {
 	}
 
 	@Before
-	public void device() {
+	public void setUp() {
+		device();
+	}
+
+	/** The device plays every video for 4 s; the SDK logs what the ad server answered. */
+	public static void device() {
 		com.nordelin.common.Log.setLevel(com.nordelin.common.Log.Level.DEBUG);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 	}

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivityTest {
@@ -35,8 +34,7 @@ public class FullscreenActivityTest {
 
 	@Before
 	public void ready() throws Exception {
-		com.nordelin.common.Log.setLevel(com.nordelin.common.Log.Level.DEBUG);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		AdManagerTest.device();
 		manager = new AdManager(activity, "groantube");
 		manager.setAdListener(recorder(heard));
 		manager.load();
