@@ -31,7 +31,7 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         Locale.setDefault(Locale.JAPAN);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 1000));
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         activity.openXAdView.surfaceCreated(activity.openXAdView.getHolder());

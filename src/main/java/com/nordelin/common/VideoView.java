@@ -26,6 +26,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
     private VideoViewListener mListener;
     private MediaPlayer mMediaPlayer;
     private boolean mPrepared;
+    private boolean mStartWhenPrepared;
     private Surface mSurface;
 
     public VideoView(Context context) {
@@ -45,6 +46,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
             public void onPrepared(MediaPlayer mp) {
                 mPrepared = true;
                 if (mListener != null) mListener.onPrepared();
+                if (mStartWhenPrepared) start();
             }
         });
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -70,11 +72,14 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
         }
     }
 
+    /** Starts now, or as soon as the player is prepared */
     public void start() {
+        mStartWhenPrepared = !mPrepared;
         if (mPrepared) mMediaPlayer.start();
     }
 
     public void pause() {
+        mStartWhenPrepared = false;
         if (mPrepared) mMediaPlayer.pause();
     }
 
@@ -84,6 +89,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
             mMediaPlayer = null;
             mPrepared = false;
         }
+        mStartWhenPrepared = false;
     }
 
     public boolean isPlaying() {

@@ -107,10 +107,10 @@ public class AdManagerTest {
 		device();
 	}
 
-	/** The device plays every video for 4 s; the SDK logs what the ad server answered. */
+	/** The device prepares every video in 1 s and plays it for 4 s; the SDK logs what the ad server answered. */
 	public static void device() {
 		com.nordelin.common.Log.setLevel(com.nordelin.common.Log.Level.DEBUG);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 1000));
 	}
 
 	private AdManager loaded(String pubId) throws Exception {
@@ -145,7 +145,7 @@ public class AdManagerTest {
 		assertEquals("http://ads.example/video/landing", shadowOf(activity).getNextStartedActivity().getDataString());
 		view.getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[ready, mute, playing, completion, unmute, mute, replay, click, close]", heard.toString());
+		assertEquals("[ready, playing, mute, completion, unmute, mute, replay, click, close]", heard.toString());
 		assertNull(view.getParent());
 		manager.destroy();
 	}

@@ -60,7 +60,7 @@ public class FullscreenActivityTest {
 		play(() -> heard.contains("completion"));
 		player(controller.get()).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[ready, unmute, playing, completion, close]", heard.toString());
+		assertEquals("[ready, playing, unmute, completion, close]", heard.toString());
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		Wait.until(() -> tracked("exitFullscreen") == 1);

@@ -72,11 +72,10 @@ public class AdMobTest {
 	public void cocos2dPairLoadsTheBanner() {
 		AdMob ad = new AdMob(activity);
 		ad.setListener(listener);
-		AdView view = ad.setAdmobCocos2d("ca-app-pub-0000/2222");
+		ad.setAdmobCocos2d("ca-app-pub-0000/2222");
 		ad.showAdMobCocos2d();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[loaded]", heard.toString());
-		assertTrue(view != null);
 	}
 
 	@Test

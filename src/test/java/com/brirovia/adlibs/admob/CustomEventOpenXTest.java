@@ -1,10 +1,11 @@
 package com.brirovia.adlibs.admob;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -59,7 +60,8 @@ public class CustomEventOpenXTest {
 		new CustomEventOpenX().requestBannerAd(recorder(heard), activity, "openx", "1", AdSize.BANNER, new MediationAdRequest(), null);
 		Wait.until(() -> !heard.isEmpty());
 		ImageView ad = (ImageView) heard.remove(0);
-		assertNotNull(ad.getDrawable());
+		Bitmap image = ((BitmapDrawable) ad.getDrawable()).getBitmap();
+		assertEquals("the ad server's 320x50 banner, scaled", 320f / 50, (float) image.getWidth() / image.getHeight(), 0.1f);
 		ad.performClick();
 		assertEquals("[click, present, leave]", heard.toString());
 		assertEquals("http://ads.example/openx/click",

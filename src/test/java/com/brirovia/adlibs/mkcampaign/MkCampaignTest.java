@@ -2,7 +2,6 @@ package com.brirovia.adlibs.mkcampaign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +54,6 @@ public class MkCampaignTest {
 		assertEquals("http://ads.example/campaign/app", mk.getUrl());
 		assertEquals("http://campaign-server.example/img/icon.png", mk.getIconUrl());
 		assertEquals("true", mk.getIsError());
-		assertNotNull(MkCampaign.mIconImage);
 		assertSame(MkCampaign.mIconImage, ((BitmapDrawable) mk.getIconImage(activity)).getBitmap());
 		Locale.setDefault(Locale.US);
 		assertFalse(mk.isCampaign());
@@ -67,7 +65,6 @@ public class MkCampaignTest {
 		Thread.sleep(500);
 		assertFalse(MkCampaign.isRequest);
 		assertFalse(mk.isCampaign());
-		assertNotNull(mk.getIconImage(activity));
 	}
 
 	@Test

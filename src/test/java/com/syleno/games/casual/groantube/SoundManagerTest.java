@@ -1,6 +1,7 @@
 package com.syleno.games.casual.groantube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,13 @@ public class SoundManagerTest {
 	public void soundsAreLoadedAndPlayedThroughSoundPool() throws Exception {
 		SoundManager sounds = new SoundManager(RuntimeEnvironment.getApplication());
 		sounds.addSound(1, R.drawable.mk_icon);
+		sounds.addSound(2, R.drawable.inappad_1);
 		int stream = sounds.playSound(1, 0.5f);
 		Field field = SoundManager.class.getDeclaredField("m_soundPool");
 		field.setAccessible(true);
 		ShadowSoundPool pool = shadowOf((SoundPool) field.get(null));
 		assertTrue(pool.wasResourcePlayed(R.drawable.mk_icon));
-		assertTrue(stream > 0);
+		assertFalse(pool.wasResourcePlayed(R.drawable.inappad_1));
 		sounds.setVolume(stream, 0.2f);
 		sounds.stopSound(stream);
 		sounds.clear();
