@@ -4,23 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.brirovia.adlibs.Wait;
+import com.nordelin.ads.AdManager;
+import com.nordelin.ads.AdManagerTest;
+import com.nordelin.ads.Env;
 import com.nordelin.ads.ErrorCode;
 import com.nordelin.ads.PlacementInfo;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VastRequestTest {
 	private final List<Object> answers = new ArrayList<Object>();
-	private final List<String> adTagUrls = new ArrayList<String>();
 
 	private Object request(String path) throws Exception {
 		int before = answers.size();
@@ -35,12 +48,7 @@ public class VastRequestTest {
 			}
 
 			public URL buildVastAdTagUrl(URL adSequenceUrl) {
-				adTagUrls.add(adSequenceUrl.toString());
-				try {
-					return new URL(adSequenceUrl.toString().replace("[user_id]", "user-1"));
-				} catch (Exception e) {
-					return null;
-				}
+				return adSequenceUrl;
 			}
 		}).load(new URL("http://api.adserver.example" + path));
 		Wait.until(() -> answers.size() > before);
@@ -48,10 +56,34 @@ public class VastRequestTest {
 	}
 
 	@Test
-	public void wrapperIsFollowedAndItsTrackingKept() throws Exception {
-		VastAd ad = (VastAd) request("/vast/wrapper.xml");
-		PlacementInfo placement = (PlacementInfo) answers.get(0);
-		assertEquals(Arrays.asList("http://api.adserver.example/v2/vast.xml.php?s=wrapped&ty=[user_id]"), adTagUrls);
+	public void testEnvironmentFollowsItsWrapperWithTheAdvertisingIdAndKeepsItsTracking() throws Exception {
+		final List<URI> requests = Collections.synchronizedList(new ArrayList<URI>());
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				requests.add(uri);
+				return null;
+			}
+
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		List<String> heard = new ArrayList<String>();
+		AdManager manager = new AdManager(Robolectric.buildActivity(Activity.class).setup().get(), "groantube", Env.TEST);
+		manager.setAdListener(AdManagerTest.recorder(heard));
+		try {
+			manager.load();
+			Wait.until(() -> !heard.isEmpty());
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertEquals("[ready]", heard.toString());
+		List<URI> vast = requests.stream().filter(uri -> uri.getPath().contains("vast")).collect(Collectors.toList());
+		assertEquals("/test/dev/vast/testing-vast-wrapper.xml.php", vast.get(0).getPath());
+		String adId = vast.get(0).getQuery().replaceAll(".*&ty=([^&]*).*", "$1");
+		assertEquals("http://api.adserver.example/v2/vast.xml.php?s=wrapped&ty=" + adId, vast.get(1).toString());
+		VastAd ad = manager.getAdConfiguration().getVastAd();
+		PlacementInfo placement = manager.getAdConfiguration().getPlacementInfo();
 		assertEquals(Arrays.asList("http://api.adserver.example/track/?e=wrapper-impression",
 				"http://api.adserver.example/track/?e=impression"), ad.mImpressions);
 		assertEquals(2, ad.mTrackingEvents.get("start").size());
@@ -62,6 +94,7 @@ public class VastRequestTest {
 		assertFalse(ad.isAutoRedirectEnabled());
 		assertFalse(placement.isSoundEnabled());
 		assertEquals(2, placement.getSkipOffset());
+		manager.destroy();
 	}
 
 	@Test
