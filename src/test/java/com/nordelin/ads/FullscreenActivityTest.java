@@ -19,6 +19,7 @@ import com.brirovia.adlibs.Wait;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class FullscreenActivityTest {
 	private final Activity activity = visible(Robolectric.buildActivity(Activity.class).setup().get());
 	private final List<String> heard = new ArrayList<String>();
 	private AdManager manager;
+	private ActivityController<FullscreenActivity> fullscreen;
 
 	@Before
 	public void ready() throws Exception {
@@ -44,9 +46,18 @@ public class FullscreenActivityTest {
 	private ActivityController<FullscreenActivity> started() {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
-		visible(controller.get());
-		return controller;
+		fullscreen = Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
+		visible(fullscreen.get());
+		return fullscreen;
+	}
+
+	/** Takes the players off the screen, which stops their loops, so that none plays on in a later test. */
+	@After
+	public void close() {
+		if (fullscreen != null && !fullscreen.get().isDestroyed()) {
+			fullscreen.pause().stop().destroy();
+		}
+		manager.destroy();
 	}
 
 	private static AdView player(Activity fullscreen) {
