@@ -39,7 +39,6 @@ public class VastRequestTest {
 		int before = answers.size();
 		new VastRequest(new VastRequest.VastRequestListener() {
 			public void vastAdDidLoaded(PlacementInfo placementInfo, VastAd vastAd) {
-				answers.add(placementInfo);
 				answers.add(vastAd);
 			}
 
