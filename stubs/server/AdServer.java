@@ -1,24 +1,32 @@
 // Stand-in for the ad servers the libraries call (campaign, OpenX, Geniee SSP, video VAST):
-// one small HTTP server on 127.0.0.1 that answers GET and POST alike with the payload file
+// one small HTTP server on 127.0.0.1 (and HTTPS on 443 with the certificate of target/adserver.p12,
+// which with-server.sh makes and the tests trust) that answers GET and POST alike with the payload file
 // kept beside it under payload/ at the request's path (index for a path ending in /),
 // 404 for what it lacks, and prints each request line. A file named <path>?<query> answers
 // the requests whose query starts with <query> (the longest such file wins).
 // Start: java stubs/server/AdServer.java [port]   (80 by default; the hosts file points the
 // code's fixed host names here through -Djdk.net.hosts.file=stubs/server/hosts)
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AdServer {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		final File root = new File("stubs/server/payload");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-		server.createContext("/", exchange -> {
+		HttpHandler handler = exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " host=" + exchange.getRequestHeaders().getFirst("Host"));
 			exchange.getRequestBody().readAllBytes();
@@ -38,7 +46,17 @@ public class AdServer {
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
-		});
+		};
+		server.createContext("/", handler);
 		server.start();
+		char[] password = "adserver".toCharArray();
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(new File("target/adserver.p12"), password), password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keys.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/", handler);
+		https.start();
 	}
 }

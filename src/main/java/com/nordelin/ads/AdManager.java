@@ -140,7 +140,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         //TODO: preload also next ad
         if (mPreloadType.equals(PreloadType.ALL)) {
             downloadMediaFile(mAdConfiguration.getVastAd());
-        } else if (mPreloadType.equals(PreloadType.METADATA)) {
+        } else {
             updateBestMediaFileDiskUrl(mAdConfiguration.getVastAd());
             ready();
         }
@@ -302,7 +302,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         intent.putExtra("com.nordelin.ads.AdManagerBroadcastIdentifier", mAdManagerBroadcastIdentifier);
         intent.putExtra("PLAY_MORE", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         mContext.startActivity(intent);
     }
 
@@ -598,7 +598,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         intent.putExtra(AD_CONFIGURATION_KEY, mAdConfiguration);
         intent.putExtra("com.nordelin.ads.AdManagerBroadcastIdentifier", mAdManagerBroadcastIdentifier);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         activity.startActivity(intent);
     }
 

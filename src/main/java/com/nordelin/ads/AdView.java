@@ -579,7 +579,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
     private class Runner implements Runnable {
         private Thread thread = null;
         private Handler handler = null;
-        boolean running = false;
+        volatile boolean running = false;
         private WeakReference<AdView> self;
 
         public Runner(AdView adView) {

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -109,11 +110,11 @@ public class Config {
 	public URL buildAdRequestURL() throws MalformedURLException {
 		String baseUrl = null;
 		if (mEnv == Env.DEVELOPMENT) {
-			baseUrl = "http://dev.adserver.example/endpoints2/vast.xml.php";
+			baseUrl = "https://dev.adserver.example/endpoints2/vast.xml.php";
 		} else if (mEnv == Env.TEST) {
-			baseUrl = "http://test.adserver.example/test/dev/vast/testing-vast-wrapper.xml.php";
+			baseUrl = "https://test.adserver.example/test/dev/vast/testing-vast-wrapper.xml.php";
 		} else {
-			baseUrl = "http://api.adserver.example/v2/vast.xml.php";
+			baseUrl = "https://api.adserver.example/v2/vast.xml.php";
 		}
 
 		StringBuffer adUrl = new StringBuffer();
@@ -185,12 +186,12 @@ public class Config {
 	public URL buildVastAdTagUrl(URL vastAdTagUrl) throws MalformedURLException {
 		String url = vastAdTagUrl.toString();
 		url = url.replace("[user_id]", "" + mAdvertisingIdInfo.getAdvertisingId());
-		url = url.replace("[app_name]", "" + getApplicationName());
+		url = url.replace("[app_name]", "" + Uri.encode(getApplicationName()));
 		url = url.replace("[app_id]", "" + mContext.getPackageName());
 		url = url.replace("[CACHEBUSTING]", "" + System.currentTimeMillis());
 		url = url.replace("[RANDOM]", "" + getRandomString());
 		url = url.replace("${user_id}", "" + mAdvertisingIdInfo.getAdvertisingId());
-		url = url.replace("${app_name}", "" + getApplicationName());
+		url = url.replace("${app_name}", "" + Uri.encode(getApplicationName()));
 		url = url.replace("${app_id}", "" + mContext.getPackageName());
 		url = url.replace("${CACHEBUSTING}", "" + System.currentTimeMillis());
 		url = url.replace("${RANDOM}", "" + getRandomString());

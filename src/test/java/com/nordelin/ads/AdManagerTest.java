@@ -151,6 +151,16 @@ public class AdManagerTest {
 	}
 
 	@Test
+	public void adWithoutPreloadIsReadyOnceRead() throws Exception {
+		AdManager manager = new AdManager(activity, "groantube");
+		manager.setAdListener(recorder(heard));
+		manager.setPreloadType(AdManager.PreloadType.NONE);
+		manager.load();
+		Wait.until(() -> !heard.isEmpty());
+		assertEquals("[ready]", heard.toString());
+	}
+
+	@Test
 	public void noAdNoServerAndNoHardwareAccelerationFail() throws Exception {
 		loaded("empty");
 		loaded("offline");

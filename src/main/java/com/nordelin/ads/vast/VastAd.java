@@ -211,8 +211,11 @@ public class VastAd implements Serializable {
                 public void run() {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                        Log.d("Tracking " + connection.getResponseCode() + ": " + url);
-                        connection.disconnect();
+                        try {
+                            Log.d("Tracking " + connection.getResponseCode() + ": " + url);
+                        } finally {
+                            connection.disconnect();
+                        }
                     } catch (Exception ex) {
                         Log.e(ErrorCode.NETWORK_ERROR, ex);
                     }

@@ -3,6 +3,7 @@ package com.nordelin.ads.vast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -68,7 +69,9 @@ public class VastRequestTest {
 			}
 		});
 		List<String> heard = new ArrayList<String>();
-		AdManager manager = new AdManager(Robolectric.buildActivity(Activity.class).setup().get(), "groantube", Env.TEST);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.nonLocalizedLabel = "Groan & Tube";
+		AdManager manager = new AdManager(activity, "groantube", Env.TEST);
 		manager.setAdListener(AdManagerTest.recorder(heard));
 		try {
 			manager.load();
@@ -78,9 +81,10 @@ public class VastRequestTest {
 		}
 		assertEquals("[ready]", heard.toString());
 		List<URI> vast = requests.stream().filter(uri -> uri.getPath().contains("vast")).collect(Collectors.toList());
+		assertEquals("https", vast.get(0).getScheme());
 		assertEquals("/test/dev/vast/testing-vast-wrapper.xml.php", vast.get(0).getPath());
 		String adId = vast.get(0).getQuery().replaceAll(".*&ty=([^&]*).*", "$1");
-		assertEquals("http://api.adserver.example/v2/vast.xml.php?s=wrapped&ty=" + adId, vast.get(1).toString());
+		assertEquals("http://api.adserver.example/v2/vast.xml.php?s=wrapped&ty=" + adId + "&n=Groan%20%26%20Tube", vast.get(1).toString());
 		VastAd ad = manager.getAdConfiguration().getVastAd();
 		PlacementInfo placement = manager.getAdConfiguration().getPlacementInfo();
 		assertEquals(Arrays.asList("http://api.adserver.example/track/?e=wrapper-impression",

@@ -1,6 +1,7 @@
 package jp.co.privonia.gnadsdk.banner;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -314,7 +315,7 @@ class GNAdLoader {
 				+ (ad_blank ? "&ad_blank=1" : "");
 		if (params != null) {
 			for (Map.Entry<String, String> param : params.entrySet()) {
-				adTagURL += "&" + param.getKey() + "=" + param.getValue();
+				adTagURL += "&" + param.getKey() + "=" + Uri.encode(param.getValue());
 			}
 		}
 	}

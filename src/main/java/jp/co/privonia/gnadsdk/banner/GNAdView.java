@@ -95,6 +95,7 @@ public class GNAdView extends FrameLayout {
 		if (webView != null) {
 			webView.stopLoading();
 			removeView(webView);
+			webView.destroy();
 			webView = null;
 		}
 	}

@@ -19,6 +19,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.privonia.gnadsdk.common.GNAdLogger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,24 @@ public class GNAdMediationAdapterTest {
 		assertEquals("http://ads.example/geniee/click", shadowOf(activity).getNextStartedActivity().getDataString());
 		adapter.destroy();
 		assertEquals(0, view.getChildCount());
+	}
+
+	@Test
+	public void parametersWithSpacesAreSentEncoded() throws Exception {
+		GNAdLoader loader = new GNAdLoader(new GNAdLogger("GNAdView", Log.INFO), activity);
+		loader.setAppId("12345");
+		loader.setUa("Mozilla/5.0 (Linux; Android 15)");
+		loader.loadAd(new GNAdLoadEventListener() {
+			public void loadFinished(ArrayList<GNBanner> banners) {
+				heard.add(banners.size());
+			}
+
+			public void loadFailed() {
+				heard.add("failed");
+			}
+		});
+		Wait.until(() -> !heard.isEmpty());
+		assertEquals("[1]", heard.toString());
 	}
 
 	@Test
