@@ -69,6 +69,12 @@ public class ExampleActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final InAppAd inAppAd = new InAppAd(this);

@@ -14,8 +14,8 @@ public class AdMobInterstitial {
   private long mTimeOutMsec = 3000;
   private InterstitialAd mInterstitial;
   private String mAdUnitId;
-  private boolean mIsLoaded = false;
-  private boolean mIsLoadFail = false;
+  private volatile boolean mIsLoaded = false;
+  private volatile boolean mIsLoadFail = false;
 
   public AdMobInterstitial(Context context, String adUnitId) {
     mAdUnitId = adUnitId;
@@ -145,7 +145,7 @@ public class AdMobInterstitial {
 
   public void show(int rate, OnLoadCallback callback ) {
     int rand     = new Random().nextInt( 100 );
-    if( rand <= rate ) {
+    if( rand < rate ) {
       show(callback);
     } else {
       if( callback != null ) {

@@ -100,7 +100,10 @@ public class CustomEventOpenX implements CustomEventBanner {
                 });
                 listener.onReceivedAd(view);
               } catch (NullPointerException e) {
+                listener.onFailedToReceiveAd();
               }
+            } else {
+              listener.onFailedToReceiveAd();
             }
           }
         }.execute();

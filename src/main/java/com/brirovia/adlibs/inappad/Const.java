@@ -114,6 +114,8 @@ public class Const {
 				InputStream input = connection.getInputStream();
 
 				b = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 
 			} catch (IOException e) {
 				Log.i("JsonManager.getImage", "画像の取得に失敗");
@@ -144,6 +146,9 @@ public class Const {
 		} else if (dm.density <= 3) { //xxhdpi
 			canvasHeight = 150;
 			canvasWidth = 960;
+		} else { //xxxhdpi
+			canvasHeight = 200;
+			canvasWidth = 1280;
 		}
 	}
 

@@ -39,6 +39,10 @@ public class CampaignRunnable implements Runnable {
 			e.printStackTrace();
 		}
 		String sJsonData = getJsonData(httpClient, httpPost);
+		if (sJsonData == null) { // ステータス200以外、または応答本文の読み込みに失敗
+			MkCampaign.isRequest = false;
+			return;
+		}
 		try {
 			// JSONデータ処理
 			JSONObject rootObject = new JSONObject(sJsonData);
@@ -59,6 +63,8 @@ public class CampaignRunnable implements Runnable {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				MkCampaign.mIconImage = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 			} catch (IOException e) {
 				Log.i("CampaignRunnable.getImage", "画像の取得に失敗");
 			}

@@ -21,15 +21,15 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class MkCampaign {
-	static boolean isRequest = false;
-	static String isStatus = "false";
-	static String isError = "";
-	static String mTitle = "";
-	static String mBody = "";
-	static String mUrl = "";
-	static String mPkg = "";
-	static String mIcon = "";
-	static Bitmap mIconImage = null;
+	static volatile boolean isRequest = false;
+	static volatile String isStatus = "false";
+	static volatile String isError = "";
+	static volatile String mTitle = "";
+	static volatile String mBody = "";
+	static volatile String mUrl = "";
+	static volatile String mPkg = "";
+	static volatile String mIcon = "";
+	static volatile Bitmap mIconImage = null;
 
 	public static final int MAX_THREAD_COUNT = 10;
 	public static ScheduledExecutorService sScheduledExecutorService = Executors.newScheduledThreadPool(MAX_THREAD_COUNT);

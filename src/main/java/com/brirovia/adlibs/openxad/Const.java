@@ -72,6 +72,8 @@ public class Const {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				b = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 
 			} catch (IOException e) {
 				Log.i("JsonManager.getImage", "画像の取得に失敗");
@@ -122,6 +124,9 @@ public class Const {
 		} else if (dm.density <= 3.0) { // xxhdpi
 			canvasHeight = 150;
 			canvasWidth = 960;
+		} else { // xxxhdpi
+			canvasHeight = 200;
+			canvasWidth = 1280;
 		}
 	}
 }

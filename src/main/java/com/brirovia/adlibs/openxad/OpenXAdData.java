@@ -7,16 +7,16 @@ import android.text.Spanned;
 public class OpenXAdData {
 
 	// 広告の画像イメージ
-	private static Bitmap mImage;
+	private static volatile Bitmap mImage;
 	// 広告のURL
-	private static String mUrl;
+	private static volatile String mUrl;
 	// 次の広告表示までウェイト
-	private static int mWait;
+	private static volatile int mWait;
 
 	public OpenXAdData(Bitmap img, String url, int wait) {
 		mImage = img;
 		mUrl = url;
-		mWait = 8000;
+		mWait = wait;
 	}
 
 	/**

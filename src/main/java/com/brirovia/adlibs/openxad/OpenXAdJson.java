@@ -28,7 +28,7 @@ public class OpenXAdJson {
 	 * JSONデータの取得
 	 * 
 	 * @param context
-	 * @return false：ネットワーク接続なし
+	 * @return false：ネットワーク接続なし、または通信の失敗
 	 */
 	public static boolean setJsonData(final Context context) {
 
@@ -54,6 +54,7 @@ public class OpenXAdJson {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Log.e(LOG_TAG, "message 4", e);
+								return null;
 							}
 
 							// 画像
@@ -75,6 +76,7 @@ public class OpenXAdJson {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Log.e(LOG_TAG, "message 5", e);
+								return null;
 							}
 
 							OpenXAdData.setData(Const.getImage(image, context),
@@ -85,9 +87,9 @@ public class OpenXAdJson {
 					}
 				});
 			} catch (ClientProtocolException exception) {
-				throw new RuntimeException(exception);
+				return false;
 			} catch (IOException exception) {
-				throw new RuntimeException(exception);
+				return false;
 			} finally {
 				// 接続を解除
 				ClientConnectionManager ccm = httpClient.getConnectionManager();

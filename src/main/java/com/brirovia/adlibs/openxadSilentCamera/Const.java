@@ -76,6 +76,8 @@ public class Const {
                 is = con.getInputStream();
                 // InputStreamからBitmapへ変換
                 image = BitmapFactory.decodeStream(is);
+                is.close();
+                con.disconnect();
             } catch (IOException e) {
                 Log.i("JsonManager.getImage", "画像の取得に失敗");
             }
@@ -121,6 +123,11 @@ public class Const {
             // xxhdpi
             canvasHeight = 150;
             canvasWidth = 960;
+        }
+        else {
+            // xxxhdpi
+            canvasHeight = 200;
+            canvasWidth = 1280;
         }
     }
 }

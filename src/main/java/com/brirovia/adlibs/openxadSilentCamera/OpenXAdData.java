@@ -10,18 +10,18 @@ import android.text.Html;
 public class OpenXAdData {
 
     /** OpenXから構築された画像情報 */
-    private static Bitmap mImage = null;
+    private static volatile Bitmap mImage = null;
 
     /** OpenXから構築されたURL情報*/
-    private static String mUrl = null;
+    private static volatile String mUrl = null;
 
     /** OpenXから構築されたWait情報（ミリ秒）*/
-    private static int mWait = 0;
+    private static volatile int mWait = 0;
 
     public OpenXAdData(Bitmap image, String url, int wait) {
         mImage = image;
         mUrl = url;
-        mWait = 15000;
+        mWait = wait;
     }
 
     public static Bitmap getImage() {

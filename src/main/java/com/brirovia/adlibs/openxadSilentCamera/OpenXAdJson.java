@@ -58,6 +58,7 @@ public class OpenXAdJson {
                                 catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e(LOG_TAG, "message 4", e);
+                                    return null;
                                 }
 
                                 // jsonアイテム宣言
@@ -80,6 +81,7 @@ public class OpenXAdJson {
                                 catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.e(LOG_TAG, "message 5", e);
+                                    return null;
                                 }
 
                                 // 画像データ取得
@@ -97,10 +99,10 @@ public class OpenXAdJson {
                 });
             }
             catch (ClientProtocolException e) {
-                throw new RuntimeException(e);
+                return false;
             }
             catch (IOException e) {
-                throw new RuntimeException(e);
+                return false;
             }
             finally {
                 ClientConnectionManager ccm = httpClient.getConnectionManager();

@@ -18,7 +18,8 @@ public class SoundManager {
 		if(m_soundPool == null)
 			m_soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		
-		m_soundPoolMap = new HashMap<Integer, Integer>();
+		if(m_soundPoolMap == null)
+			m_soundPoolMap = new HashMap<Integer, Integer>();
 	}
 	
 	public void addSound(int index, int soundID) {

@@ -33,6 +33,9 @@ public class SoundManagerTest {
 		assertFalse(pool.wasResourcePlayed(R.drawable.inappad_1));
 		sounds.setVolume(stream, 0.2f);
 		sounds.stopSound(stream);
+		new SoundManager(RuntimeEnvironment.getApplication());
+		sounds.playSound(2, 0.5f);
+		assertTrue(pool.wasResourcePlayed(R.drawable.inappad_1));
 		sounds.clear();
 		assertEquals(null, field.get(null));
 	}
