@@ -604,7 +604,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
 
     public void finishInterstitial() {
         if (mAdManagerBroadcastIdentifier != null) {
-            FullscreenActivityBroadcastReceiver.broadcastAction(mContext, mAdManagerBroadcastIdentifier, "com.nordelin.action.activity.finish");
+            FullscreenActivityBroadcastReceiver.broadcastAction(mContext, mAdManagerBroadcastIdentifier, FullscreenActivityBroadcastReceiver.ACTION_FINISH);
         }
     }
 

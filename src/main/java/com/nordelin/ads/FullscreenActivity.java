@@ -25,7 +25,7 @@ public class FullscreenActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Intent intent = getIntent();
-        AdConfiguration adConfiguration = (AdConfiguration) intent.getSerializableExtra("AD_CONFIGURATION");
+        AdConfiguration adConfiguration = (AdConfiguration) intent.getSerializableExtra(AdManager.AD_CONFIGURATION_KEY);
 
 
     	adConfiguration.getVastAd().setFullscreenEnabled(false);

@@ -62,20 +62,20 @@ public class FullscreenManager implements AdViewListener {
 	@Override
 	public void onPlaying() {
 		Log.d(toString() + ": onPlaying");
-		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, "com.nordelin.action.playing");
+		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, AdManagerBroadcastReceiver.ACTION_PLAYING);
 	}
 
 	@Override
 	public void onCompletion() {
 		Log.d(toString() + ": onCompletion");
 		if(!mIsInterstitial) mAdConfiguration.getVastAd().clickThrough(mActivity);
-		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, "com.nordelin.action.completion");
+		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, AdManagerBroadcastReceiver.ACTION_COMPLETION);
 	}
 
 	@Override
 	public void onClick() {
 		Log.d(toString() + ": onClick");
-		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, "com.nordelin.action.click");
+		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, AdManagerBroadcastReceiver.ACTION_CLICK);
 	}
 
 	@Override
@@ -91,13 +91,13 @@ public class FullscreenManager implements AdViewListener {
 	@Override
 	public void onUnmute() {
 		Log.d(toString() + ": onUnmute");
-		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, "com.nordelin.action.unmute");
+		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, AdManagerBroadcastReceiver.ACTION_UNMUTE);
 	}
 
 	@Override
 	public void onMute() {
 		Log.d(toString() + ": onMute");
-		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, "com.nordelin.action.mute");
+		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, AdManagerBroadcastReceiver.ACTION_MUTE);
 	}
 
 	@Override
@@ -105,20 +105,20 @@ public class FullscreenManager implements AdViewListener {
 		Log.d(toString() + ": onClose");
 		if (mAdConfiguration.getVastAd().isAutoRedirectEnabled())
 			mAdConfiguration.getVastAd().clickThrough(mActivity);
-		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, "com.nordelin.action.close");
+		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, AdManagerBroadcastReceiver.ACTION_CLOSE);
 		finish();
 	}
 
 	@Override
 	public void onReplay() {
 		Log.d(toString() + ": onReplay");
-		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, "com.nordelin.action.replay");
+		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, AdManagerBroadcastReceiver.ACTION_REPLAY);
 	}
 
 	@Override
 	public void onFailedToPlayAd(ErrorCode errorCode) {
 		Log.d(toString() + ": onFailedToPlayAd");
-		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, "com.nordelin.action.failedtoplay");
+		AdManagerBroadcastReceiver.broadcastAction(mActivity, mAdManagerBroadcastIdentifier, AdManagerBroadcastReceiver.ACTION_FAILED_TO_PLAY);
 		finish();
 	}
 

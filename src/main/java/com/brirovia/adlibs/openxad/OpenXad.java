@@ -59,16 +59,16 @@ public class OpenXad {
             if (zoneID != 1) {
                 Const.ZONE_ID = Const.ZONE_ID_CUSTOM + zoneID;
             } else {
-                Const.ZONE_ID = "?zone_id=1";
+                Const.ZONE_ID = Const.ZONE_ID_JP;
             }
         } else {
             if (showWorldAd) {
-                return "AD_TYPE_WORLD";
+                return ConstOpenX.AD_TYPE_WORLD;
             }
-            Const.ZONE_ID = "?zone_id=11";
+            Const.ZONE_ID = Const.ZONE_ID_WORLD;
         }
 
-        reVal = "AD_TYPE_JP";
+        reVal = ConstOpenX.AD_TYPE_JP;
         return reVal;
     }
 

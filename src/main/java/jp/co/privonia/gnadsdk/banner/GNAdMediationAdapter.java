@@ -48,9 +48,9 @@ public class GNAdMediationAdapter implements CustomEventBanner {
 		if( sLogLevel == null || sLogLevel.length() == 0 ){
 			nLogLevel = Integer.MAX_VALUE;
 		} else if (sLogLevel.equalsIgnoreCase("info")) {
-			nLogLevel = 4;
+			nLogLevel = Log.INFO;
 		} else if (sLogLevel.equalsIgnoreCase("warn")) {
-			nLogLevel = 5;
+			nLogLevel = Log.WARN;
 		} else if (sLogLevel.equalsIgnoreCase("none")) {
 			nLogLevel = Integer.MAX_VALUE;
 		}
