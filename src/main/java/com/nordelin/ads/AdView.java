@@ -330,8 +330,8 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 
     private void onTimeUpdate() {
         if(mVideoView != null && mVideoView.isPlaying()) {
-            float duration = (float)mVideoView.getDuration();
-            float currentPosition = (float)mVideoView.getCurrentPosition();
+            float duration = mVideoView.getDuration();
+            float currentPosition = mVideoView.getCurrentPosition();
             float percentile = currentPosition / duration;
 
             // Check skip offset

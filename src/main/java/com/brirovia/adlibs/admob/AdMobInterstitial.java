@@ -78,7 +78,6 @@ public class AdMobInterstitial {
           @Override
           protected Object doInBackground(Object... params) {
 
-            long checked = System.currentTimeMillis();
             while (!isLoaded()) {
 
               long now = System.currentTimeMillis();
@@ -97,7 +96,6 @@ public class AdMobInterstitial {
                 Thread.sleep(200);
               } catch (InterruptedException e) {
               }
-              checked = now;
             }
             return null;
           }

@@ -36,7 +36,7 @@ public class CustomEventOpenX implements CustomEventBanner {
 
       // OpenXADクラスを初期化
       OpenXad ad = new OpenXad(activity);
-      ad.Start(activity.getPackageName(), activity, Integer.parseInt(serverParameter.toString()), false);
+      ad.Start(activity.getPackageName(), activity, Integer.parseInt(serverParameter), false);
 
         new AsyncTask<Object, Object, String>() {
 
@@ -114,10 +114,10 @@ public class CustomEventOpenX implements CustomEventBanner {
    * 画像サイズの倍率を計算する
    */
   private float calcBitmapScale(int canvasWidth, int canvasHeight, int bmpWidth, int bmpHeight) {
-    float scale = (float)canvasWidth / (float)bmpWidth;
+    float scale = (float)canvasWidth / bmpWidth;
     float tmp = bmpHeight * scale;
     if(tmp < canvasHeight) {
-      scale = (float)canvasHeight / (float)bmpHeight;
+      scale = (float)canvasHeight / bmpHeight;
     }
 
     return scale;

@@ -86,7 +86,7 @@ public class InAppAdView extends View {
 		        float addY =  diffY / toCanvasScale / 2;
 
 		        Rect rSrc = new Rect( (int)addX, (int)addY, (int)(Const.canvasWidth/toCanvasScale+addX), (int)(Const.canvasHeight/toCanvasScale+addY) );
-		        RectF rDest = new RectF( 0.f, 0.f, (float)Const.canvasWidth, (float)Const.canvasHeight);
+		        RectF rDest = new RectF( 0.f, 0.f, Const.canvasWidth, Const.canvasHeight);
 
 				canvas.drawBitmap(InAppAdData.getImage(), rSrc, rDest, paint);
 			} catch (NullPointerException e) {
@@ -98,10 +98,10 @@ public class InAppAdView extends View {
 
 	private float calcBitmapScale(int canvasWidth, int canvasHeight, int bmpWidth, int bmpHeight){
 	        // ビットマップが描画領域全体を覆うようにスケールする
-	        float toCanvasScale = (float)canvasWidth / (float)bmpWidth;     // 横幅基準でスケール
-	        float tmp = (float)bmpHeight * toCanvasScale;
-	        if( tmp < (float)canvasHeight ){                             // 縦がキャンバスに足りないとき
-	            toCanvasScale = (float)canvasHeight / (float)bmpHeight;     // 縦幅基準でスケール
+	        float toCanvasScale = (float)canvasWidth / bmpWidth;     // 横幅基準でスケール
+	        float tmp = bmpHeight * toCanvasScale;
+	        if( tmp < canvasHeight ){                             // 縦がキャンバスに足りないとき
+	            toCanvasScale = (float)canvasHeight / bmpHeight;     // 縦幅基準でスケール
 	        }
 	        return toCanvasScale;
 	    }

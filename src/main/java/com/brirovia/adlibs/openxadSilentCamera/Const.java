@@ -62,14 +62,13 @@ public class Const {
     public static String ZONE_ID_CUSTOM = "?zone_id=";
     public static String ZONE_ID = ZONE_ID_JP;
 
-    public static Bitmap getImage(String prm_imgurl, Context c){
-        String imgurl = prm_imgurl;
+    public static Bitmap getImage(String imageURL, Context c){
         InputStream is = null;
         Bitmap image = null;
 
         synchronized(c) {
             try {
-                URL url = new URL(imgurl);
+                URL url = new URL(imageURL);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setDoInput(true);
                 con.connect();

@@ -77,8 +77,7 @@ import java.util.concurrent.TimeUnit;
         Paint paint = new Paint();
 
         // サーバーから取得した画像をcanvasのトリミングされていない領域を残して描く
-        float toCanvasScale = 0f;
-        toCanvasScale = this.calcBitmapScale(
+        float toCanvasScale = this.calcBitmapScale(
                 Const.canvasWidth,
                 Const.canvasHeight,
                 320,

@@ -37,8 +37,6 @@ public class OpenXad {
         Const.APP_PACKAGE = packageName;
         mActivity = activity;
 
-        String reVal = "";
-
         // 端末のロケールが日本の場合は、ZoneIDが1なら既定のZoneIDを、
         // 1以外ならその番号のZoneIDを設定します。
         // それ以外の場合はWORLD用のZoneIDを設定します。
@@ -55,9 +53,8 @@ public class OpenXad {
             }
             Const.ZONE_ID = Const.ZONE_ID_WORLD;
         }
-        reVal = ConstOpenX.AD_TYPE_JP;
 
-        return reVal;
+        return ConstOpenX.AD_TYPE_JP;
     }
 
 }
