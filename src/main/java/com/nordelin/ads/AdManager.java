@@ -52,7 +52,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
     private AdView mAdView;
     private ViewGroup mContentView;
     private boolean mIsReady;
-    private Handler mHander;
+    private Handler mHandler;
     private double mScreenAspectRatio;
     private int mScreenArea;
     private ScreenStateBroadcastReceiver mScreenStateBroadcastReceiver;
@@ -199,7 +199,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         Log.d(toString() + "showAd isReady? = " + isReady());
 
         final AdManager manager = this;
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isReady()) {
@@ -238,7 +238,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
     /* Events Methods */
 
     public void onReadyToPlayAd() {
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mAdListener != null)
@@ -249,7 +249,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
 
     @Override
     public void onPlaying() {
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mAdListener != null)
@@ -336,7 +336,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
     public void onFailedToPlayAd(final ErrorCode errorCode) {
         Log.e(errorCode);
 
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mAdListener != null)
@@ -398,7 +398,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         mIsReady = false;
         mPreloadType = PreloadType.METADATA;
 
-        mHander = new Handler();
+        mHandler = new Handler();
 
         mBackgroundColor = Color.argb(75, 0, 0, 0);
 
@@ -547,21 +547,21 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         final SharedPreferences pref = mContext.getSharedPreferences("apvSharedPreferences", Context.MODE_PRIVATE);
 
         // Try to retrieve stored identifier
-        Long broadcastIdentifer = pref.getLong(identifierKey, -1L);
+        Long broadcastIdentifier = pref.getLong(identifierKey, -1L);
 
         // Generate a non zero and non negative identifier
-        if (broadcastIdentifer == -1L) {
+        if (broadcastIdentifier == -1L) {
             Random random = new Random();
             do {
-                broadcastIdentifer = Long.valueOf(random.nextLong());
-            } while (broadcastIdentifer <= 0L);
+                broadcastIdentifier = Long.valueOf(random.nextLong());
+            } while (broadcastIdentifier <= 0L);
 
             final SharedPreferences.Editor editor = pref.edit();
-            editor.putLong(identifierKey, broadcastIdentifer);
+            editor.putLong(identifierKey, broadcastIdentifier);
             editor.apply();
         }
 
-        return broadcastIdentifer;
+        return broadcastIdentifier;
     }
 
     private void registerScreenStateBroadcastReceiver() {

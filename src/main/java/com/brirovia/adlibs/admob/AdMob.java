@@ -60,13 +60,13 @@ public class AdMob {
   //  処理開始
   //
   //------------------------------------------
-  public void start(ViewGroup openxLayout) {
+  public void start(ViewGroup layout) {
     if(adRequest == null) {
       adRequest = new AdRequest.Builder().build();
     }
     adView.loadAd(adRequest);
     //AdViewを画面上のレイアウトに適用する
-    openxLayout.addView(adView);
+    layout.addView(adView);
   }
   //------------------------------------------
   //

@@ -68,12 +68,12 @@ public class CustomEventOpenX implements CustomEventBanner {
               // 画像のリサイズ率計算材
               float toCanvasScale = 
                 calcBitmapScale(Const.canvasWidth, Const.canvasHeight, 320, 50);  // 320x50 bmpサイズ
-              Matrix mMatrix = new Matrix();
-              mMatrix.postScale(toCanvasScale, toCanvasScale);
+              Matrix matrix = new Matrix();
+              matrix.postScale(toCanvasScale, toCanvasScale);
 
               // 画像をリサイズ
               try {
-                  Bitmap bmpRsz = Bitmap.createBitmap(OpenXAdData.getImage(), 0, 0, OpenXAdData.getImage().getWidth(), OpenXAdData.getImage().getHeight(), mMatrix, true);
+                  Bitmap bmpRsz = Bitmap.createBitmap(OpenXAdData.getImage(), 0, 0, OpenXAdData.getImage().getWidth(), OpenXAdData.getImage().getHeight(), matrix, true);
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 ImageView view = (ImageView) inflater.inflate(R.layout.openx_ad_image_view, null);
                 view.setImageBitmap(bmpRsz);
@@ -81,8 +81,8 @@ public class CustomEventOpenX implements CustomEventBanner {
                   @Override
                   public void onClick(View v) {
                     CharSequence csUrl = OpenXAdData.getUrl();
-                    String mUrl = csUrl != null ? csUrl.toString() : null;
-                    if (mUrl != null) {
+                    String adUrl = csUrl != null ? csUrl.toString() : null;
+                    if (adUrl != null) {
                       if (listener != null) {
                         try {
                           listener.onClick();
@@ -92,7 +92,7 @@ public class CustomEventOpenX implements CustomEventBanner {
                         }
                       }
                       // 広告のURLを開く
-                      Uri uri = Uri.parse(mUrl);
+                      Uri uri = Uri.parse(adUrl);
                       Intent i = new Intent(Intent.ACTION_VIEW, uri);
                       activity.startActivity(i);
                     }

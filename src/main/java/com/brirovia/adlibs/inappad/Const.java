@@ -81,9 +81,9 @@ public class Const {
 	@SuppressWarnings("deprecation")
 	public static Bitmap adImage_JP(Context c, int pos) {
 		Resources r = c.getResources();
-		Bitmap mEffectBitmap = BitmapFactory
+		Bitmap bitmap = BitmapFactory
 				.decodeResource(r, MK_AD_IMAGE_JP[pos]);
-		return mEffectBitmap;
+		return bitmap;
 	}
 
     public static String adUrl_WORLD(int pos) {
@@ -93,9 +93,9 @@ public class Const {
     @SuppressWarnings("deprecation")
     public static Bitmap adImage_WORLD(Context c, int pos) {
 	    Resources r = c.getResources();
-        Bitmap mEffectBitmap = BitmapFactory
+        Bitmap bitmap = BitmapFactory
                 .decodeResource(r, MK_AD_IMAGE_WORLD[pos]);
-        return mEffectBitmap;
+        return bitmap;
     }
 
 	/**

@@ -32,9 +32,9 @@ public class CampaignRunnable implements Runnable {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		String URI_OPEN_MKCAMPAIGN = "http://campaign-server.example/campaign/?app=";
 		HttpPost httpPost = new HttpPost(URI_OPEN_MKCAMPAIGN + MkCampaign.mPkg);
-		ArrayList<NameValuePair> requseData = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> requestData = new ArrayList<NameValuePair>();
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(requseData, "UTF-8"));
+			httpPost.setEntity(new UrlEncodedFormEntity(requestData, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -171,15 +171,15 @@ public class OpenXAdView extends SurfaceView implements
 	 * @see android.view.SurfaceHolder.Callback#surfaceChanged(android.view.SurfaceHolder, int, int, int)
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1,
-			int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format,
+			int width, int height) {
 	}
 
 	/**
 	 * サーフェース生成時のイベント処理.
 	 */
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if (service == null) {
 			service = Executors.newSingleThreadScheduledExecutor();
 			if (OpenXAdData.getWait() != 9999) {
@@ -204,7 +204,7 @@ public class OpenXAdView extends SurfaceView implements
 	 * サーフェース終了時のイベント処理.
 	 */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		service.shutdown();
 		service = null;
 	}

@@ -95,9 +95,9 @@ public class Const {
     /**
      * 画素密度に応じて広告の縦幅・横幅を設定する
      */
-    public static void setDensity(Activity prm_context) {
+    public static void setDensity(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
-        prm_context.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (dm.density <= 0.75) {
             // ldpi
             canvasHeight = 37;

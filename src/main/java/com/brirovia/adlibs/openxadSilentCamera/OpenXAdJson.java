@@ -62,9 +62,9 @@ public class OpenXAdJson {
                                 }
 
                                 // jsonアイテム宣言
-                                String getImage = null;
-                                String getUrl = null;
-                                int getWait = 15000;
+                                String image = null;
+                                String adUrl = null;
+                                int wait = 15000;
 
                                 // JSONパース
                                 try {
@@ -72,9 +72,9 @@ public class OpenXAdJson {
 
                                     for (int i = 0; i<jsonarray.length(); i++) {
                                         JSONObject jsonobject = jsonarray.getJSONObject(i);
-                                        getImage = jsonobject.getString(Const.CATEGORY_IMAGE);
-                                        getUrl = jsonobject.getString(Const.CATEGORY_URL);
-                                        getWait = jsonobject.getInt(Const.CATEGORY_WAIT);
+                                        image = jsonobject.getString(Const.CATEGORY_IMAGE);
+                                        adUrl = jsonobject.getString(Const.CATEGORY_URL);
+                                        wait = jsonobject.getInt(Const.CATEGORY_WAIT);
 
                                     }
                                 }
@@ -85,10 +85,10 @@ public class OpenXAdJson {
                                 }
 
                                 // 画像データ取得
-                                Bitmap bit = Const.getImage(getImage, context);
+                                Bitmap bitmap = Const.getImage(image, context);
 
                                 // 取得結果セット
-                                OpenXAdData.setData(bit, getUrl, getWait);
+                                OpenXAdData.setData(bitmap, adUrl, wait);
                                 break;
                             default:
                                 break;

@@ -386,8 +386,8 @@ class GNAdLoader {
 		// App Id
 		String appId;
 
-		public APITask(GNAdLoadEventListener GNlistener, String appId) {
-			listener = GNlistener;
+		public APITask(GNAdLoadEventListener listener, String appId) {
+			this.listener = listener;
 			this.appId = appId;
 		}
 
