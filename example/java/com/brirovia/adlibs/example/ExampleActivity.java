@@ -90,91 +90,91 @@ public class ExampleActivity extends Activity {
         layout.addView(cameraAdView = new com.brirovia.adlibs.openxadSilentCamera.OpenXAdView(this, null));
         setContentView(layout);
 
-        // J1 AdMob banner
+        // AdMob banner
         AdMob adMob = new AdMob(this);
         adMob.set(UNIT_ID);
         adMob.setListener(new AdListener() {
             public void onAdLoaded() {
-                say("J1 AdMob banner: loaded");
+                say("AdMob banner: loaded");
             }
         });
         adMob.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adMob.buildAd();
         adMob.start(banner);
 
-        // J2 AdMob banner, PhGame form
+        // AdMob banner, PhGame form
         AdMob_PhGame phGame = new AdMob_PhGame(this);
         phGame.set(UNIT_ID);
         phGame.start(new FrameLayout.LayoutParams(-1, -2), this);
         phGame.hide();
         phGame.show();
-        say("J2 AdMob PhGame banner: content views " + ((ViewGroup) findViewById(android.R.id.content)).getChildCount());
+        say("AdMob PhGame banner: content views " + ((ViewGroup) findViewById(android.R.id.content)).getChildCount());
 
-        // J3 Advertising-ID toast (the toast shows on screen)
+        // Advertising-ID toast (the toast shows on screen)
         adMob.AdvertisingID(this);
 
-        // J4 AdMob interstitial
+        // AdMob interstitial
         new AdMobInterstitial(this, UNIT_ID).load().show(new AdMobInterstitial.OnLoadCallback() {
             public void onLoading() {
             }
 
             public void onLoaded() {
-                say("J4 AdMob interstitial: loaded and shown");
+                say("AdMob interstitial: loaded and shown");
             }
 
             public void onFail() {
-                say("J4 AdMob interstitial: failed");
+                say("AdMob interstitial: failed");
             }
         });
 
-        // J5 and J11: the mediation host's part, a request with a listener
-        new CustomEventOpenX().requestBannerAd(new Mediation("J5 OpenX through mediation"), this, "openx", "1", AdSize.BANNER, new MediationAdRequest(), null);
-        new GNAdMediationAdapter().requestBannerAd(new Mediation("J11 Geniee banner through mediation"), this, "geniee", "12345", AdSize.BANNER, new MediationAdRequest(), null);
+        // The mediation adapters: the mediation host's part, a request with a listener
+        new CustomEventOpenX().requestBannerAd(new Mediation("OpenX through mediation"), this, "openx", "1", AdSize.BANNER, new MediationAdRequest(), null);
+        new GNAdMediationAdapter().requestBannerAd(new Mediation("Geniee banner through mediation"), this, "geniee", "12345", AdSize.BANNER, new MediationAdRequest(), null);
 
-        // J6 In-house ad banner (its view is in the layout)
+        // In-house ad banner (its view is in the layout)
         when(() -> InAppAdData.getImage() != null, () -> {
-            say("J6 in-house ad: " + InAppAdData.getUrl());
+            say("in-house ad: " + InAppAdData.getUrl());
             inAppAd.Destory();
         });
 
-        // J7 Cross-promotion campaign
+        // Cross-promotion campaign
         final MkCampaign campaign = new MkCampaign(this, getPackageName(), 99991231);
         when(() -> campaign.getTitle().length() > 0, () -> {
-            say("J7 campaign: " + campaign.getTitle() + " (isCampaign=" + campaign.isCampaign() + ")");
+            say("campaign: " + campaign.getTitle() + " (isCampaign=" + campaign.isCampaign() + ")");
             campaign.campaignFirstDialog(this, campaign, "Groan Tube");
         });
 
-        // J8 and J9 OpenX banners
-        say("J8 OpenX: " + new OpenXad(this).Start(getPackageName(), this, 1));
-        when(() -> OpenXAdData.getUrl() != null, () -> say("J8 OpenX banner: " + OpenXAdData.getUrl()));
-        say("J9 OpenX SilentCamera: " + new com.brirovia.adlibs.openxadSilentCamera.OpenXad(this).Start(getPackageName(), this, 1, false));
+        // OpenX banners
+        say("OpenX: " + new OpenXad(this).Start(getPackageName(), this, 1));
+        when(() -> OpenXAdData.getUrl() != null, () -> say("OpenX banner: " + OpenXAdData.getUrl()));
+        say("OpenX SilentCamera: " + new com.brirovia.adlibs.openxadSilentCamera.OpenXad(this).Start(getPackageName(), this, 1, false));
         when(() -> com.brirovia.adlibs.openxadSilentCamera.OpenXAdData.getUrl() != null,
-                () -> say("J9 OpenX SilentCamera banner: " + com.brirovia.adlibs.openxadSilentCamera.OpenXAdData.getUrl()));
+                () -> say("OpenX SilentCamera banner: " + com.brirovia.adlibs.openxadSilentCamera.OpenXAdData.getUrl()));
 
-        // J10 Geniee interstitial
+        // Geniee interstitial
         new PrivoniaAdInterstitial(this, 1234).setDialogListener(new GNInterstitial.GNInterstitialDialogListener() {
             public void onClose() {
-                say("J10 Geniee interstitial: closed");
+                say("Geniee interstitial: closed");
             }
 
             public void onButtonClick(int buttonIndex) {
-                say("J10 Geniee interstitial: button " + buttonIndex);
+                say("Geniee interstitial: button " + buttonIndex);
             }
         }).init().show();
 
-        // J12 Video ad in content, J13 video interstitial
+        // Video ad in content, video interstitial
         final AdManager inContent = new AdManager(this, "groantube");
-        inContent.setAdListener(new Video("J12 video in content", inContent, video));
+        inContent.setAdListener(new Video("video in content", inContent, video));
         inContent.setPreloadType(AdManager.PreloadType.ALL);
         inContent.load();
         AdManager interstitial = new AdManager(this, "groantube");
-        interstitial.setAdListener(new Video("J13 video interstitial", interstitial, null));
+        interstitial.setAdListener(new Video("video interstitial", interstitial, null));
         interstitial.load();
 
-        // J14 Game sound (a game passes its own sound resource)
+        // Game sound (a game passes its own sound resource)
         SoundManager sounds = new SoundManager(this);
         sounds.addSound(1, R.drawable.mk_icon);
-        say("J14 sound: playing stream " + sounds.playSound(1, 1f));
+        say("sound: playing stream " + sounds.playSound(1, 1f));
     }
 
     private class Mediation implements CustomEventBannerListener {

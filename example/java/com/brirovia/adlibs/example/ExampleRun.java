@@ -37,7 +37,7 @@ public class ExampleRun {
         activity.openXAdView.surfaceCreated(activity.openXAdView.getHolder());
         activity.cameraAdView.surfaceCreated(activity.cameraAdView.getHolder());
         FullscreenActivity fullscreen = null;
-        for (int i = 0; i < 300 && !String.valueOf(ExampleActivity.lines).contains("J13"); i++) {
+        for (int i = 0; i < 300 && !String.valueOf(ExampleActivity.lines).contains("video interstitial:"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -47,17 +47,20 @@ public class ExampleRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        ExampleActivity.say("J3 advertising-id toast: " + ShadowToast.getTextOfLatestToast());
+        ExampleActivity.say("advertising-id toast: " + ShadowToast.getTextOfLatestToast());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        ExampleActivity.say("J7 campaign dialog OK opens: " + shadowOf(activity).getNextStartedActivity().getDataString());
-        ExampleActivity.say("J13 fullscreen activity finished: " + (fullscreen != null && fullscreen.isFinishing()));
-        for (int job = 1; job <= 14; job++) {
-            assertTrue("J" + job, String.valueOf(ExampleActivity.lines).contains("J" + job + " "));
+        ExampleActivity.say("campaign dialog OK opens: " + shadowOf(activity).getNextStartedActivity().getDataString());
+        ExampleActivity.say("fullscreen activity finished: " + (fullscreen != null && fullscreen.isFinishing()));
+        String[] jobs = { "AdMob banner:", "AdMob PhGame banner:", "advertising-id toast:", "AdMob interstitial:",
+                "OpenX through mediation:", "in-house ad:", "campaign:", "OpenX banner:", "OpenX SilentCamera banner:",
+                "Geniee interstitial:", "Geniee banner through mediation:", "video in content:", "video interstitial:", "sound:" };
+        for (String job : jobs) {
+            assertTrue(job, String.valueOf(ExampleActivity.lines).contains(job));
         }
     }
 }
